@@ -159,14 +159,14 @@ public class EPGParser {
 
             for (int i =0; i<size;i++) {
                 String epgItem = epgres[i];
-                String channel; String prevChannel="";
+                String channel; String nextChannel="";
                 // Entries are grouped only while the same channel appears consecutively, so input
                 // must be sorted by channel.
                 if (epgItem.length() > 1 && epgItem.contains(EXT_TITLE)) {
-                    if(i>0){
+                    if(i<size-1){
                         // Channel names are normalised by dropping quotes, underscores and spaces
                         // and lowercasing, so "BBC_One" and "bbc one" compare equal.
-                        prevChannel = getItemVar(epgres[i-1], EXT_CHANNEL).replace("'", "").replace("_","").replace(" ","").toLowerCase()  ;
+                        nextChannel = getItemVar(epgres[i+1], EXT_CHANNEL).replace("'", "").replace("_","").replace(" ","").toLowerCase()  ;
                     }
                     channel = getItemVar( epgItem, EXT_CHANNEL).replace("'", "").replace("_","").replace(" ","").toLowerCase()    ;
 
@@ -198,17 +198,16 @@ public class EPGParser {
 
 
 
-                    // A group is flushed when the channel changes, and the entry that triggered
-                    // the change has already been added above, so it is stored under the previous
-                    // channel. The last channel's group is never flushed after the loop ends.
-                    if(!channel.equals(prevChannel)&& !prevChannel.equals("") ){
+                    // A group is flushed under its own channel when the next entry belongs to
+                    // another channel, or when this is the last entry.
+                    if(!channel.equals(nextChannel)){
                         if(titles.size()>0) {
                             //save last channel programs
                             EPGItem prgs = new EPGItem();
                             prgs.setEpgId(epgid);
                             prgs.setChannelId(0);
                             prgs.setItemTitle(titles);
-                            prgs.setItemChannel(prevChannel);
+                            prgs.setItemChannel(channel);
                             prgs.setItemDesc(descs);
                             prgs.setItemStart(starts);
                             prgs.setItemStop(stops);

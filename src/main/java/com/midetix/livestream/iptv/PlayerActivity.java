@@ -39,6 +39,7 @@ public class PlayerActivity extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_player);
+        videoView = findViewById(R.id.video_view);
 
         Bundle buldle = getIntent().getExtras();
 
@@ -79,8 +80,6 @@ public class PlayerActivity extends AppCompatActivity {
         Uri video_uri = Uri.parse(url);
 
 
-        // videoView is never assigned, so this call throws NullPointerException. The toast in
-        // onCreate reports it.
         videoView.setVideoURI(video_uri);
         videoView.setMeasureBasedOnAspectRatioEnabled(true);
 

@@ -850,7 +850,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                         timer = null;
                     }
 
-                    MainActivity.getSettingBoolean(mContext,"showads",true).booleanValue();
+                    MediaThumbMainActivity.getSettingBoolean(mContext,"showads",true).booleanValue();
 
                     final boolean advertisement = false;
 
