@@ -68,6 +68,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
     private final Context mContext;
     private List<M3UItem> mItem = new ArrayList<>();
     private List<M3UItem> mItemFilter = new ArrayList<>();
+    private List<M3UItem> mItemAll = new ArrayList<>();
     private final LayoutInflater mInflater;
     private List<String> urlErr = new ArrayList<>();
     private List<String> urlFine = new ArrayList<>();
@@ -114,13 +115,13 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                 // substring of the item name, with the query trimmed.
                 if(charSequence.length() == 0)
                 {
-                    filterResults.values = mItem;
-                    filterResults.count = mItem.size();
+                    filterResults.values = mItemAll;
+                    filterResults.count = mItemAll.size();
                 }else {
                     mItemFilter = new ArrayList<M3UItem>();
                     String filterPattern = charSequence.toString().toLowerCase().trim();
 
-                    for (M3UItem movie : mItem) {
+                    for (M3UItem movie : mItemAll) {
                         if (movie.getItemName().toLowerCase().contains(filterPattern)) {
                             mItemFilter.add(movie);
                         }
@@ -133,9 +134,8 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
 
             @Override
             protected void publishResults(CharSequence charSequence, FilterResults filterResults) {
-                // The filter result replaces mItem, so a later filter searches the narrowed list,
-                // not the original.
-                update((ArrayList<M3UItem>) filterResults.values);
+                // The filter result is shown; mItemAll keeps the whole list for the next filter.
+                mItem = (List<M3UItem>) filterResults.values;
                 notifyDataSetChanged();
             }
         };
@@ -444,7 +444,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
         }
     }
 
-    void update(List<M3UItem> items) { mItem = items; }
+    void update(List<M3UItem> items) { mItem = items; mItemAll = items; }
 
     @Override
     public long getItemId(int position) { return position; }
