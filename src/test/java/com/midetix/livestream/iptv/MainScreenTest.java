@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -20,7 +19,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -70,23 +68,12 @@ public class MainScreenTest {
         File xmltv = TestSupport.write("guide.xml", guide.append("</tv>\n").toString());
         File file = TestSupport.write("three.m3u",
                 "#EXTM3U tvg-url=\"" + xmltv.getPath() + "\"\n" + m3u);
-        PlaylistItem item = new PlaylistItem();
-        item.setName("three.m3u");
-        item.setUrl(file.getPath());
-        item.setIslocal(1);
-        item.setIsvisible(1);
-        item.setIscur(0);
-        int id = new M3UTableController(RuntimeEnvironment.getApplication()).create(item);
-        Intent intent = new Intent().putExtra("url", file.getPath()).putExtra("type", 1).putExtra("id", id);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = TestSupport.openOnMainScreen(file);
         waitForRows(R.id.playlist_recycler, 3);
     }
 
     private RecyclerView list(int id) {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        TestSupport.layOut(activity);
         return activity.findViewById(id);
     }
 

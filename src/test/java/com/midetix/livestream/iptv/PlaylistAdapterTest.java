@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -19,9 +18,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -64,15 +61,7 @@ public class PlaylistAdapterTest {
                 + "#EXTINF:-1,Good\n" + host + server.getAddress().getPort() + "/good\n"
                 + "#EXTINF:-1,Bad\n" + host + server.getAddress().getPort() + "/bad\n"
                 + "#EXTINF:-1,Dead\n" + host + closedPort + "/dead\n");
-        PlaylistItem item = new PlaylistItem();
-        item.setName("rules.m3u");
-        item.setUrl(file.getPath());
-        item.setIslocal(1);
-        item.setIsvisible(1);
-        item.setIscur(0);
-        int id = new M3UTableController(RuntimeEnvironment.getApplication()).create(item);
-        Intent intent = new Intent().putExtra("url", file.getPath()).putExtra("type", 1).putExtra("id", id);
-        activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        activity = TestSupport.openOnMainScreen(file);
         TestSupport.waitFor(() -> layout().getChildCount() == 3);
     }
 
@@ -82,10 +71,7 @@ public class PlaylistAdapterTest {
     }
 
     private RecyclerView layout() {
-        View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1280, 720);
+        TestSupport.layOut(activity);
         list = activity.findViewById(R.id.playlist_recycler);
         return list;
     }

@@ -1,7 +1,13 @@
 package com.midetix.livestream.iptv;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -14,7 +20,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * What the tests share: waiting for the app's background work, files on the device's storage,
- * guide text, and the main screen's static state as the app starts with it.
+ * guide text, opening a playlist on the main screen, and its static state as the app starts with it.
  */
 final class TestSupport {
     static final long MINUTE = 60 * 1000;
@@ -45,6 +51,27 @@ final class TestSupport {
             writer.write(text);
         }
         return file;
+    }
+
+    /** Stores a playlist file as the playlist manager finds it and opens it on the main screen. */
+    static MainActivity openOnMainScreen(File file) {
+        PlaylistItem item = new PlaylistItem();
+        item.setName(file.getName());
+        item.setUrl(file.getPath());
+        item.setIslocal(1);
+        item.setIsvisible(1);
+        item.setIscur(0);
+        int id = new M3UTableController(RuntimeEnvironment.getApplication()).create(item);
+        Intent intent = new Intent().putExtra("url", file.getPath()).putExtra("type", 1).putExtra("id", id);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+    }
+
+    /** Lays the screen out at TV size, so its lists bind the rows they show. */
+    static void layOut(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1280, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1280, 720);
     }
 
     /** One XMLTV programme running from now + fromMinutes to now + toMinutes. */
