@@ -562,7 +562,7 @@ public class M3UParser {
 					continue;
 
 				// keep only entries whose playlist file still exists
-				if(line.split("\\,").length>0) {
+				if(line.split("\\,").length>1) {
 					// The second field is taken as a file path; entries whose file is gone are
 					// left out.
 					if (new File(line.split("\\,")[1]).exists()) {

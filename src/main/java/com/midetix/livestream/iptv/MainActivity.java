@@ -93,6 +93,10 @@ public class MainActivity extends AppCompatActivity {
                 boolean favorites = tabHost.getCurrentTab() == 0;
                 findViewById(R.id.epgRecyclerFav).setVisibility(favorites ? View.VISIBLE : View.GONE);
                 findViewById(R.id.epgRecycler).setVisibility(favorites ? View.GONE : View.VISIBLE);
+                // Stars set or cleared since the list was read show when the tab is chosen.
+                if (favorites) {
+                    loadFavorites();
+                }
             }
         });
         tabHost.setCurrentTab(1);
@@ -256,12 +260,17 @@ public class MainActivity extends AppCompatActivity {
         PlaylistItem last = new M3UTableController(fa).getLastPlayed();
         EPGMasterItem epg = new EPGTableController(fa).getLastEPG();
         boolean withEpg = epg.getId() != null;
-        int epgId = withEpg ? epg.getId() : 0;
 
         ((TextView) fa.findViewById(R.id.txtCategory)).setText(last.getName());
-        M3UParser parser = new M3UParser(fa);
-        parser.getPlaylist(last.getId(), "false", false, withEpg, epgId);
-        parser.getPlaylist(0, "false", true, withEpg, epgId);
+        new M3UParser(fa).getPlaylist(last.getId(), "false", false, withEpg, withEpg ? epg.getId() : 0);
+        loadFavorites();
+    }
+
+    /** Reads the favourites again, with the current guide when there is one. */
+    static void loadFavorites() {
+        EPGMasterItem epg = new EPGTableController(fa).getLastEPG();
+        boolean withEpg = epg.getId() != null;
+        new M3UParser(fa).getPlaylist(0, "false", true, withEpg, withEpg ? epg.getId() : 0);
     }
 
     static void getM3uCallback(Object[] result) {

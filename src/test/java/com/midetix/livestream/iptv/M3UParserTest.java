@@ -97,7 +97,7 @@ public class M3UParserTest {
     }
 
     @Test
-    public void playlistListMovesRepeatedEntryToEndAndDropsGoneFiles() throws Exception {
+    public void playlistListMovesRepeatedEntryToEndAndDropsGoneFilesAndEmptyPaths() throws Exception {
         String a = TestSupport.write("lists/a.m3u", "#EXTM3U\n").getPath();
         String b = TestSupport.write("lists/b.m3u", "#EXTM3U\n").getPath();
         M3UParser.dir.mkdirs();
@@ -106,6 +106,7 @@ public class M3UParserTest {
 
         parser.updatePlaylistList("a", a);
         parser.updatePlaylistList("gone", new File(M3UParser.dir, "gone.m3u").getPath());
+        parser.updatePlaylistList("nothing", "");
         parser.updatePlaylistList("b", b);
         parser.updatePlaylistList("a", a);
 

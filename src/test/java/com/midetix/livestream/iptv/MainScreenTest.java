@@ -114,12 +114,26 @@ public class MainScreenTest {
     }
 
     @Test
-    public void starredChannelIsOnFavoritesAfterARestartWithNoExtras() throws Exception {
+    public void starredChannelsAreOnFavoritesWhenTheTabIsChosenAndAfterARestart() throws Exception {
         open();
         assertEquals(0, list(R.id.playlist_recycler2).getAdapter().getItemCount());
+        row(R.id.playlist_recycler, 0).btnFav.performClick();
         row(R.id.playlist_recycler, 2).btnFav.performClick();
         assertEquals(R.drawable.ic_star_black_24dp,
                 shadowOf(row(R.id.playlist_recycler, 2).btnFav.getDrawable()).getCreatedFromResId());
+
+        MainActivity.tabHost.setCurrentTab(0);
+        waitForRows(R.id.playlist_recycler2, 2);
+        assertEquals("Alpha One", row(R.id.playlist_recycler2, 0).name.getText().toString());
+        assertEquals("1", row(R.id.playlist_recycler2, 0).num.getText().toString());
+        assertEquals("Gamma Three", row(R.id.playlist_recycler2, 1).name.getText().toString());
+        assertEquals("2", row(R.id.playlist_recycler2, 1).num.getText().toString());
+
+        MainActivity.tabHost.setCurrentTab(1);
+        row(R.id.playlist_recycler, 0).btnFav.performClick();
+        MainActivity.tabHost.setCurrentTab(0);
+        waitForRows(R.id.playlist_recycler2, 1);
+        assertEquals("Gamma Three", row(R.id.playlist_recycler2, 0).name.getText().toString());
 
         TestSupport.resetMainScreen();
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
