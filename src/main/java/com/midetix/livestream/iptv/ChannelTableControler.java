@@ -222,14 +222,14 @@ public class ChannelTableControler extends DatabaseHandler {
      * Runs on the calling thread. Returns {List<M3UItem>, List<EPGItem>}; the EPG list is empty
      * unless withEPG is true, and then it holds one entry per channel, in order.
      */
-    public Object[] read(String query, Boolean withEPG, int epg_id, long stop) {
+    public Object[] read(String query, Boolean withEPG, int epg_id, long stop, String... args) {
 
         List<M3UItem> PlaylistModel = new ArrayList<>();
         List<EPGItem> EpgModel = new ArrayList<>();
 
         SQLiteDatabase db = this.getReadableDatabase();
 
-        Cursor channels = db.rawQuery(query, null);
+        Cursor channels = db.rawQuery(query, args);
 
         Date now = new Date();
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(mContext);

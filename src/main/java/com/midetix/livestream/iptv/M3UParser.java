@@ -74,7 +74,8 @@ public class M3UParser {
     }
 	/**
 	 * With "yes" the storage is scanned and the returned Playlist holds null items. Otherwise
-	 * stored local playlists are read, and the visible ones are collected in playlistItemsHeader.
+	 * stored local playlists are read, and the visible ones, collected in playlistItemsHeader, are
+	 * returned.
 	 */
 	public Playlist getLocalPlaylists(String listSystem, String isHiddenContent, String xmltvUrl, int m3uId){
         playlistItemsHeader.clear();
@@ -97,13 +98,14 @@ public class M3UParser {
 				item.setId(playlistLocalItems.get(pos).getId());
 				item.setName(playlistLocalItems.get(pos).getName());
 				item.setUrl(playlistLocalItems.get(pos).getUrl());
+				item.setIsvisible(playlistLocalItems.get(pos).getIsvisible());
                 if(isHidden(playlistLocalItems.get(pos).getUrl(),isHiddenContent, "playlist")){
 				    playlistItemsHeader.add(item);
                 }
 			}
 
 		}
-		playlistLocal.setPlaylistItems(playlistLocalItems);
+		playlistLocal.setPlaylistItems(playlistLocalItems == null ? null : playlistItemsHeader);
 		return playlistLocal;
 	}
 

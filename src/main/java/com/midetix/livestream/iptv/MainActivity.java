@@ -214,11 +214,15 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Stores the playlist's channels, then its guide source from the header's tvg-url, and reads
-     * that guide when it is more than a day old; the guide parser reloads the lists when done.
+     * Stores the playlist's channels unless they are stored already, then its guide source from
+     * the header's tvg-url, and reads that guide when it is more than a day old; the guide parser
+     * reloads the lists when done.
      */
     void openPlaylist(int id, String text) {
-        new M3UParser(this).parseString(id, text, "");
+        // As the import does, channels are stored only when none are stored yet for the playlist.
+        if (!new ChannelTableControler(this).exists(id, "m3u_id", String.valueOf(id))) {
+            new M3UParser(this).parseString(id, text, "");
+        }
 
         EPG header = new EPG();
         header.setEpgParams(text.split("#EXTINF:")[0].split("\n")[0].trim());

@@ -321,7 +321,11 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         // stored before. The long id is narrowed to int.
                         int id = (int) (m3UTableController.create(playlist));
                         playlist.setId(id);
-                        items.add(playlist);
+                        // Hidden playlists are left out, except in settings mode, which lists each
+                        // with its box.
+                        if (visible == 1 || isFromSetting.equals("true")) {
+                            items.add(playlist);
+                        }
 
 
                         // Channels are imported only if none exist yet for this playlist id.

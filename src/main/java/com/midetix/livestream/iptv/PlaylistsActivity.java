@@ -21,7 +21,7 @@ public class PlaylistsActivity extends AppCompatActivity {
 
         int id = getIntent().getIntExtra("id", 0);
         @SuppressWarnings("unchecked")
-        List<M3UItem> channels = (List<M3UItem>) new ChannelTableControler(this).read("select * from CHANNELS where m3u_id=" + id, false, 0, 0)[0];
+        List<M3UItem> channels = (List<M3UItem>) new ChannelTableControler(this).read("select * from CHANNELS where m3u_id=?", false, 0, 0, String.valueOf(id))[0];
 
         RecyclerView channelList = (RecyclerView) findViewById(R.id.channel_recycler);
         channelList.setLayoutManager(new LinearLayoutManager(this));

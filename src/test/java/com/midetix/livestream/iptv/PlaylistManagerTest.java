@@ -18,6 +18,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -242,21 +243,50 @@ public class PlaylistManagerTest {
         assertEquals(1, count("select count(*) from PROGRAMS"));
     }
 
+    private static MediaThumbMainActivity manager(String isFromSetting) {
+        Intent intent = new Intent().putExtra("isFromSetting", isFromSetting);
+        return Robolectric.buildActivity(MediaThumbMainActivity.class, intent).setup().get();
+    }
+
+    private static int rows(Activity activity) {
+        return ((RecyclerView) activity.findViewById(R.id.playlist_recycler)).getAdapter().getItemCount();
+    }
+
+    private static int box(View row) {
+        return shadowOf(((ImageView) row.findViewById(R.id.btnHide)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void settingsModeHidesPlaylistsAndSingleChannels() throws Exception {
-        File file = TestSupport.write("kids.m3u", "#EXTM3U\n");
-        int id = playlist("kids.m3u", file.getPath(), 1);
-        for (String channel : new String[]{"Cartoons", "Movies"}) {
-            M3UItem item = new M3UItem();
-            item.setItemM3uId(id);
-            item.setItemName(channel);
-            item.setItemUrl("http://127.0.0.1:1/" + channel);
-            item.setItemVisible(1);
-            new ChannelTableControler(context).create(item);
+        File kids = TestSupport.write("kids.m3u", "#EXTM3U\n#EXTINF:-1,Cartoons\nhttp://127.0.0.1:1/c\n"
+                + "#EXTINF:-1,Movies\nhttp://127.0.0.1:1/m\n");
+        File late = TestSupport.write("late.m3u", "#EXTM3U\n#EXTINF:-1,Late\nhttp://127.0.0.1:1/l\n");
+        MediaProvider.paths = new String[]{kids.getPath(), late.getPath()};
+        Robolectric.buildContentProvider(MediaProvider.class).create("media");
+        MediaThumbMainActivity activity = manager("true");
+        refresh(activity);
+        int id = count("select m3u_id from M3U where m3u_url=?", kids.getPath());
+
+        // a hidden playlist is left out in normal mode, on opening and after a scan, and stays
+        // listed, ticked, in settings mode
+        row(activity, R.id.playlist_recycler, 1).findViewById(R.id.btnHide).performClick();
+        for (boolean scan : new boolean[]{false, true}) {
+            // the manager's lists are static, so one screen is checked before the next is built
+            MediaThumbMainActivity normal = manager("false");
+            if (scan) {
+                refresh(normal);
+            }
+            assertEquals(1, rows(normal));
+            assertEquals(kids.getPath(), name(row(normal, R.id.playlist_recycler, 0)));
+            activity = manager("true");
+            if (scan) {
+                refresh(activity);
+            }
+            assertEquals(2, rows(activity));
+            assertEquals(R.drawable.ic_check_box_black_24dp, box(row(activity, R.id.playlist_recycler, 1)));
+            assertEquals(R.drawable.ic_check_box_outline_blank_black_24dp, box(row(activity, R.id.playlist_recycler, 0)));
         }
 
-        Intent intent = new Intent(context, MediaThumbMainActivity.class).putExtra("isFromSetting", "true");
-        MediaThumbMainActivity activity = Robolectric.buildActivity(MediaThumbMainActivity.class, intent).setup().get();
         View hide = row(activity, R.id.playlist_recycler, 0).findViewById(R.id.btnHide);
         assertEquals(View.VISIBLE, hide.getVisibility());
         hide.performClick();
@@ -277,5 +307,13 @@ public class PlaylistManagerTest {
         channel.findViewById(R.id.btnHide).performClick();
         assertEquals(0, count("select channel_isvisible from CHANNELS where channel_name='Movies'"));
         assertEquals(1, count("select channel_isvisible from CHANNELS where channel_name='Cartoons'"));
+
+        // opened again from the manager, the playlist keeps its hidden channel out
+        MediaThumbMainActivity normal = manager("false");
+        row(normal, R.id.playlist_recycler, 0).performClick();
+        Robolectric.buildActivity(MainActivity.class, shadowOf(normal).getNextStartedActivity()).setup();
+        TestSupport.waitFor(() -> MainActivity.playlistAdapter.getItemCount() > 0);
+        assertEquals(1, MainActivity.playlistAdapter.getItemCount());
+        assertEquals(0, count("select channel_isvisible from CHANNELS where channel_name='Movies'"));
     }
 }
