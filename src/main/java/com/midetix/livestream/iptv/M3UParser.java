@@ -103,9 +103,9 @@ public class M3UParser {
 				    playlistItemsHeader.add(item);
                 }
 			}
+			playlistLocal.setPlaylistItems(playlistItemsHeader);
 
 		}
-		playlistLocal.setPlaylistItems(playlistLocalItems == null ? null : playlistItemsHeader);
 		return playlistLocal;
 	}
 

@@ -95,7 +95,7 @@ public class MainActivity extends AppCompatActivity {
                 findViewById(R.id.epgRecycler).setVisibility(favorites ? View.GONE : View.VISIBLE);
                 // Stars set or cleared since the list was read show when the tab is chosen.
                 if (favorites) {
-                    loadFavorites();
+                    loadChannels(0, true, new EPGTableController(MainActivity.this).getLastEPG());
                 }
             }
         });
@@ -263,18 +263,16 @@ public class MainActivity extends AppCompatActivity {
     static void loadLastPlaylist() {
         PlaylistItem last = new M3UTableController(fa).getLastPlayed();
         EPGMasterItem epg = new EPGTableController(fa).getLastEPG();
-        boolean withEpg = epg.getId() != null;
 
         ((TextView) fa.findViewById(R.id.txtCategory)).setText(last.getName());
-        new M3UParser(fa).getPlaylist(last.getId(), "false", false, withEpg, withEpg ? epg.getId() : 0);
-        loadFavorites();
+        loadChannels(last.getId(), false, epg);
+        loadChannels(0, true, epg);
     }
 
-    /** Reads the favourites again, with the current guide when there is one. */
-    static void loadFavorites() {
-        EPGMasterItem epg = new EPGTableController(fa).getLastEPG();
+    /** Reads a playlist's channels, or the favourites, with the given guide when it has an id. */
+    static void loadChannels(Integer m3uId, boolean favorites, EPGMasterItem epg) {
         boolean withEpg = epg.getId() != null;
-        new M3UParser(fa).getPlaylist(0, "false", true, withEpg, withEpg ? epg.getId() : 0);
+        new M3UParser(fa).getPlaylist(m3uId, "false", favorites, withEpg, withEpg ? epg.getId() : 0);
     }
 
     static void getM3uCallback(Object[] result) {

@@ -58,8 +58,11 @@ public class StartAndSettingsTest {
         Intent intent = launcher();
         assertEquals(SplashScreen.class.getName(), intent.getComponent().getClassName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, intent).setup().get();
-        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        Intent main = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+        // on a new install there is no playlist yet, and the main screen opens all the same
+        assertTrue(Robolectric.buildActivity(MainActivity.class, main).setup().get().findViewById(R.id.tabHost).isShown());
     }
 
     @Test
