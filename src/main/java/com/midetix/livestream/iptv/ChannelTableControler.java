@@ -95,10 +95,10 @@ public class ChannelTableControler extends DatabaseHandler {
 
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " where m3u_id=" + m3u_id + " and " + name + "=?", new String[]{String.valueOf(val)});
-        // The cursor is not closed before the database is closed.
         if (cursor.getCount() > 0) {
             query = true;
         }
+        cursor.close();
         db.close();
         return query;
     }
@@ -173,7 +173,7 @@ public class ChannelTableControler extends DatabaseHandler {
 
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME, null);
         int count = cursor.getCount();
-
+        cursor.close();
         db.close();
         return count;
     }
@@ -214,6 +214,7 @@ public class ChannelTableControler extends DatabaseHandler {
         if (cursor.getCount() > 0) {
             query = false;
         }
+        cursor.close();
         db.close();
         return query;
     }

@@ -40,8 +40,8 @@ public class EPGTableController extends DatabaseHandler{
         @SuppressLint("Recycle") Cursor cursor = db.rawQuery("SELECT input_date" +" FROM "+TABLE_NAME+" where epg_id="+id, null);
         if (cursor.moveToFirst()) {
             updatedDate = cursor.getLong(0);
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return updatedDate;
     }
@@ -57,11 +57,12 @@ public class EPGTableController extends DatabaseHandler{
             setEPGMasterItem(item,cursor);
             cursor.close();
         }else{
+            cursor.close();
             cursor = db.rawQuery("Select * from "+TABLE_NAME+" order by epg_id desc LIMIT 1", null);
             if (cursor.moveToFirst()) {
                 setEPGMasterItem(item,cursor);
-                cursor.close();
             }
+            cursor.close();
         }
         db.close();
         return item;
@@ -94,6 +95,7 @@ public class EPGTableController extends DatabaseHandler{
         SQLiteDatabase db = this.getWritableDatabase();
         @SuppressLint("Recycle") Cursor cursor = db.rawQuery("SELECT * FROM "+TABLE_NAME, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -126,8 +128,8 @@ public class EPGTableController extends DatabaseHandler{
         int epgid = -1;
         if (cursor.moveToFirst()) {
             epgid = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return epgid;
     }

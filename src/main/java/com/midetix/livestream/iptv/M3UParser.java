@@ -332,7 +332,11 @@ public class M3UParser {
 
 						int verticalIndex = channelInfoRow.indexOf(EXT_GROUP);
 						String groupUnFormated = channelInfoRow.substring(verticalIndex + EXT_GROUP.length()).replace("=\"", "");
-						category = groupUnFormated.substring(0, groupUnFormated.indexOf("\"")).replace("\n", "");
+						category = groupUnFormated.replace("\n", "");
+						// If there is no closing quote, the category runs to the end of the part.
+						if (groupUnFormated.contains("\"")) {
+							category = groupUnFormated.substring(0, groupUnFormated.indexOf("\"")).replace("\n", "");
+						}
 						currentChannel.setItemCategory(category);
 
 					} else {
@@ -637,7 +641,9 @@ public class M3UParser {
 
 							File m3uFile = new File(listFile[i].getAbsolutePath());
 							if (m3uFile.exists()) {
-								parseFile(m3uId, new FileInputStream(m3uFile), "false", false);
+								FileInputStream m3uStream = new FileInputStream(m3uFile);
+								parseFile(m3uId, m3uStream, "false", false);
+								m3uStream.close();
                                 new ProgramsTableController(mContext).deleteEPGByM3uID(m3uId);
 							}
 

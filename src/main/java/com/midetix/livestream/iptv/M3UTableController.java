@@ -23,14 +23,14 @@ public class M3UTableController extends DatabaseHandler {
     }
 
     /**
-     * Counts rows by loading every row into a cursor. The cursor is not closed here; only the
-     * database is.
+     * Counts rows by loading every row into a cursor.
      */
     public int count() {
         SQLiteDatabase db = this.getWritableDatabase();
         String selectQuery = "SELECT * FROM " + TABLE_NAME;
         Cursor cursor = db.rawQuery(selectQuery, null);
         int count = cursor.getCount();
+        cursor.close();
         db.close();
         return count;
     }
@@ -96,8 +96,8 @@ public class M3UTableController extends DatabaseHandler {
         Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(url)});
         if (cursor.moveToFirst()) {
             ret = cursor.getInt(0);
-            cursor.close();
         }
+        cursor.close();
         db.close();
         return ret;
     }
@@ -116,12 +116,13 @@ public class M3UTableController extends DatabaseHandler {
             setPlaylistItem(item, cursor);
             cursor.close();
         } else {
+            cursor.close();
             String otherSQL = "Select * from M3U order by m3u_id desc LIMIT 1";
             cursor = db.rawQuery(otherSQL, null);
             if (cursor.moveToFirst()) {
                 setPlaylistItem(item, cursor);
-                cursor.close();
             }
+            cursor.close();
         }
         db.close();
 
@@ -158,11 +159,13 @@ public class M3UTableController extends DatabaseHandler {
         String selectQuery = "SELECT * FROM M3U where m3u_url=? and m3u_isvisible=0";
 
         try {
-            ret = db.rawQuery(selectQuery, new String[]{String.valueOf(url)}).getCount() > 0 ? false : true;
-            db.close();
+            Cursor cursor = db.rawQuery(selectQuery, new String[]{String.valueOf(url)});
+            ret = cursor.getCount() > 0 ? false : true;
+            cursor.close();
         } catch (SQLiteException ex) {
             ret = true;
         }
+        db.close();
 
         return ret;
     }

@@ -24,7 +24,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -275,11 +275,10 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                     {
                             MediaStore.Audio.Playlists.DATA,
                     };
-            // The cursor is never closed. A null cursor from a failed query throws
-            // NullPointerException in the loop.
+            // A failed query gives a null cursor, which finds no playlist.
             Cursor cursor = getContentResolver().query(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, projection, null, null, null);
 
-            while (cursor.moveToNext()) {
+            while (cursor != null && cursor.moveToNext()) {
                 String filePath = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Playlists.DATA));
                 // Any path containing livestreamfav.m3u is skipped completely: no insert, no
                 // delete.
@@ -317,8 +316,8 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         M3UTableController m3UTableController = new M3UTableController(MediaThumbMainActivity.this);
 
 
-                        // A playlist row is created on every scan, even when the same path was
-                        // stored before. The long id is narrowed to int.
+                        // A path stored before keeps its playlist row and id. The long id is
+                        // narrowed to int.
                         int id = (int) (m3UTableController.create(playlist));
                         playlist.setId(id);
                         // Hidden playlists are left out, except in settings mode, which lists each
@@ -342,6 +341,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         // Each "#EXTINF:" starts one channel entry. The text before the first one
                         // (for example "#EXTM3U\n") becomes element 0.
                         String[] channelDatas = parser.convertStreamToString(fstream).split("#EXTINF:");
+                        fstream.close();
                         int jml = channelDatas.length;
                         for (int i = 0; i < channelDatas.length; i++) {
                             String tmpCl = channelDatas[i];
@@ -415,11 +415,11 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                                     if (urlMetaData.contains("group-title")) {
                                         Category = urlMetaData.substring(urlMetaData.indexOf("group-title") + "group-title".length());
                                         Category = Category.replace("=\"", "");
-                                        // Needs a closing quote after group-title. Without one,
-                                        // indexOf returns -1 and substring throws
-                                        // StringIndexOutOfBoundsException, which is not caught
-                                        // here.
-                                        Category = Category.substring(0, Category.indexOf("\""));
+                                        // Without a closing quote, the category runs to the end
+                                        // of the part.
+                                        if (Category.contains("\"")) {
+                                            Category = Category.substring(0, Category.indexOf("\""));
+                                        }
                                         Category = Category.replace("\n", "");
                                         mItem.setItemCategory(Category);
                                     } else {
@@ -465,7 +465,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         ProgramsTableController tableController = new ProgramsTableController(MediaThumbMainActivity.this);
                         tableController.deleteEPGByM3uID((int) playlist.getId());
 
-                        } catch (FileNotFoundException e) {
+                        } catch (IOException e) {
                             e.printStackTrace();
                         }
                         }
@@ -479,8 +479,11 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                 }
               }
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
-            // Holds only the playlists created in this scan, not every stored playlist.
+            // Holds only the playlists found in this scan, not every stored playlist.
             Playlist playlist = new Playlist();
             playlist.setPlaylistItems(items);
 

@@ -85,6 +85,7 @@ public class ProgramsTableController extends DatabaseHandler {
             }
             db.setTransactionSuccessful();
         } finally {
+            statement.close();
             db.endTransaction();
         }
 
@@ -104,12 +105,12 @@ public class ProgramsTableController extends DatabaseHandler {
 
         boolean exists = false;
         SQLiteDatabase db = this.getWritableDatabase();
-        // key is joined into the SQL, so it must be a column name. Only value is bound. The cursor
-        // is not closed.
+        // key is joined into the SQL, so it must be a column name. Only value is bound.
         Cursor cursor = db.rawQuery("SELECT * FROM " + TABLE_NAME + " where " + key + "=?", new String[]{value});
         if (cursor.getCount() > 0) {
             exists = true;
         }
+        cursor.close();
         db.close();
         return exists;
 
@@ -142,7 +143,7 @@ public class ProgramsTableController extends DatabaseHandler {
         if (cursor.moveToFirst()) {
             last = cursor.getLong(0);
         }
-
+        cursor.close();
         db.close();
         return last;
     }

@@ -95,8 +95,8 @@ public class PlaylistManagerTest {
         for (int i = 0; i < args.length; i++) {
             values[i] = String.valueOf(args[i]);
         }
-        SQLiteDatabase db = new DatabaseHandler(context).getReadableDatabase();
-        try (Cursor cursor = db.rawQuery(sql, values)) {
+        try (SQLiteDatabase db = new DatabaseHandler(context).getReadableDatabase();
+             Cursor cursor = db.rawQuery(sql, values)) {
             return cursor.moveToFirst() ? cursor.getInt(0) : -1;
         }
     }
@@ -134,7 +134,7 @@ public class PlaylistManagerTest {
     public void pullToRefreshImportsEachMediaStorePlaylistOnce() throws Exception {
         File news = TestSupport.write("Music/news.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"News\",News One\n"
                 + "http://127.0.0.1:1/one\n#EXTINF:-1,Sport\nrtmp://127.0.0.1:1/two\n#EXTINF:-1,No scheme\nftp://x\n");
-        File films = TestSupport.write("films.m3u", "#EXTM3U\n#EXTINF:-1,Film\nhttp://127.0.0.1:1/film\n");
+        File films = TestSupport.write("films.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Films,Film\nhttp://127.0.0.1:1/film\n");
         File fav = TestSupport.write("livestreamfav.m3u", "#EXTM3U\n#EXTINF:-1,Fav\nhttp://127.0.0.1:1/fav\n");
         MediaProvider.paths = new String[]{news.getPath(), films.getPath(), fav.getPath()};
         Robolectric.buildContentProvider(MediaProvider.class).create("media");
@@ -152,7 +152,8 @@ public class PlaylistManagerTest {
                 + " and channel_url='http://127.0.0.1:1/one' and channel_category='News'", newsId));
         assertEquals(1, count("select count(*) from CHANNELS where m3u_id=? and channel_name='Sport'"
                 + " and channel_url='rtmp://127.0.0.1:1/two'", newsId));
-        assertEquals(1, count("select count(*) from CHANNELS where m3u_id=? and channel_name='Film'", filmsId));
+        assertEquals(1, count("select count(*) from CHANNELS where m3u_id=? and channel_name='Film'"
+                + " and channel_category='Films'", filmsId)); // a group-title without its closing quote
 
         refresh(activity);
         assertEquals(2, count("select count(*) from M3U"));
@@ -163,7 +164,7 @@ public class PlaylistManagerTest {
     public void scanningStorageStoresEachPlaylistAndItsChannels() throws Exception {
         TestSupport.write("a/b/one.m3u", "#EXTM3U\n#EXTINF:-1 tvg-logo=\"http://127.0.0.1:1/l.png\","
                 + "Alpha\nhttp://127.0.0.1:1/a\n#EXTINF:-1,Beta\nudp://127.0.0.1:1/b\n");
-        TestSupport.write("two.m3u", "#EXTM3U\n#EXTINF:-1,Gamma\nhttp://127.0.0.1:1/g\n");
+        TestSupport.write("two.m3u", "#EXTM3U\n#EXTINF:-1 group-title=\"Films,Gamma\nhttp://127.0.0.1:1/g\n");
         TestSupport.write("livestreamfav.m3u", "#EXTM3U\n#EXTINF:-1,Fav\nhttp://127.0.0.1:1/fav\n");
         TestSupport.write("notes.txt", "#EXTINF:-1,Text\nhttp://127.0.0.1:1/t\n");
 
@@ -178,7 +179,8 @@ public class PlaylistManagerTest {
                 + " and channel_icon='http://127.0.0.1:1/l.png' and channel_number='1'", one));
         assertEquals(1, count("select count(*) from CHANNELS where m3u_id=? and channel_name='Beta'"
                 + " and channel_url='udp://127.0.0.1:1/b' and channel_number='2'", one));
-        assertEquals(1, count("select count(*) from CHANNELS where m3u_id=? and channel_name='Gamma'", two));
+        assertEquals(1, count("select count(*) from CHANNELS where m3u_id=? and channel_name='Gamma'"
+                + " and channel_category='Films'", two)); // a group-title without its closing quote
         assertEquals(3, count("select count(*) from CHANNELS"));
     }
 
