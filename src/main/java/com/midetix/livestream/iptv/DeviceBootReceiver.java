@@ -35,10 +35,9 @@ public class DeviceBootReceiver extends BroadcastReceiver {
                 calendar.set(Calendar.SECOND, 1);
                 GregorianCalendar alarmtime= new GregorianCalendar();
                 alarmtime.setTimeInMillis(Calendar.getInstance().getTimeInMillis());
-                // If 15:00:01 is still ahead, the first trigger is pushed one hour later, to
-                // 16:00:01; if it has passed, the past time is kept as the first trigger.
-                if (calendar.after(alarmtime)) {
-                    calendar.add(Calendar.HOUR, 1);
+                // If 15:00:01 has passed today, the first trigger is 15:00:01 tomorrow.
+                if (calendar.before(alarmtime)) {
+                    calendar.add(Calendar.DATE, 1);
                 }
                 if (alarmManager != null) {
                     // Repeats once a day from the first trigger, waking the device because

@@ -22,6 +22,10 @@ public abstract class InputTrackingRecyclerViewAdapter<VH extends RecyclerView.V
      * so callers must pass 0..getItemCount()-1.
      */
     private int mSelectedItem = 0;
+    /**
+     * Set when the confirm key's long press has fired, so its up event gives no click.
+     */
+    private boolean mLongPressed;
     private Context mContext;
 
     protected InputTrackingRecyclerViewAdapter() {
@@ -82,10 +86,14 @@ public abstract class InputTrackingRecyclerViewAdapter<VH extends RecyclerView.V
                         // The first down press only starts tracking. While the key is held, a
                         // later down event carries FLAG_LONG_PRESS and triggers the long click.
                         if ((keyEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) == KeyEvent.FLAG_LONG_PRESS) {
-                            View view = mRecyclerView.findViewHolderForAdapterPosition(mSelectedItem).itemView;
-                            view.performLongClick();
+                            mLongPressed = true;
+                            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(mSelectedItem);
+                            if (holder != null) {
+                                holder.itemView.performLongClick();
+                            }
                         }
                         else {
+                            mLongPressed = false;
                             keyEvent.startTracking();
                         }
                         return true;
@@ -99,10 +107,12 @@ public abstract class InputTrackingRecyclerViewAdapter<VH extends RecyclerView.V
                 } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     if (isConfirmButton(keyEvent)) {
                         // An up event after a long press is skipped, so one press never gives both
-                        // a long click and a click.
-                        if ((keyEvent.getFlags() & KeyEvent.FLAG_LONG_PRESS) != KeyEvent.FLAG_LONG_PRESS) {
-                            View view = mRecyclerView.findViewHolderForAdapterPosition(mSelectedItem).itemView;
-                            view.performClick();
+                        // a long click and a click. A row that is not laid out gets no click.
+                        if (!mLongPressed) {
+                            RecyclerView.ViewHolder holder = mRecyclerView.findViewHolderForAdapterPosition(mSelectedItem);
+                            if (holder != null) {
+                                holder.itemView.performClick();
+                            }
                             return true;
                         }
                     }
@@ -115,7 +125,7 @@ public abstract class InputTrackingRecyclerViewAdapter<VH extends RecyclerView.V
 
     @Override
     public void onBindViewHolder(VH vh, int position) {
-        onBindViewHolder(vh,position);
+        vh.itemView.setSelected(position == mSelectedItem);
     }
 
     public void setSelectedItem(int selectedItem) {

@@ -52,6 +52,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -70,8 +71,8 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
     private List<M3UItem> mItemFilter = new ArrayList<>();
     private List<M3UItem> mItemAll = new ArrayList<>();
     private final LayoutInflater mInflater;
-    private List<String> urlErr = new ArrayList<>();
-    private List<String> urlFine = new ArrayList<>();
+    private List<String> urlErr = Collections.synchronizedList(new ArrayList<String>());
+    private List<String> urlFine = Collections.synchronizedList(new ArrayList<String>());
     public Integer in;
     public List<String> resolutions = new ArrayList<>();
     public List<String> languages = new ArrayList<>();
@@ -282,8 +283,8 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
             }
 
             // A row whose URL is in neither list starts a probe; a rejected submit is dropped, and
-            // the next bind of that row tries again.
-            if(found != true)
+            // the next bind of that row tries again. A row without a URL has nothing to probe.
+            if(found != true && itemData.getItemUrl() != null)
             {
                 String[] myString = new String[] {itemData.getItemUrl()};
 
@@ -318,7 +319,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
             {
                 for(int i = 0 ; i < urlErr.size() ; i++)
                 {
-                    if(urlErr.get(i).contains(myURI))
+                    if(urlErr.get(i).equals(myURI))
                     {
                         success = true;
                     }
@@ -329,7 +330,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
             {
                 for(int i = 0 ; i < urlFine.size() ; i++)
                 {
-                    if(urlFine.get(i).contains(myURI))
+                    if(urlFine.get(i).equals(myURI))
                     {
                         success = true;
                     }
@@ -340,9 +341,10 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
             // on the lists, not the return value.
             if(success == false)
             {
+                HttpURLConnection hUC = null;
                 try
                 {
-                    HttpURLConnection hUC = (HttpURLConnection) new URL(myURI).openConnection();
+                    hUC = (HttpURLConnection) new URL(myURI).openConnection();
                     hUC.setRequestMethod("HEAD");
                     hUC.setConnectTimeout(2000); //set timeout to 2 seconds
                     hUC.setReadTimeout(2000);
@@ -428,6 +430,11 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                     if(found == false)
                         urlErr.add(myURI);
                     cancel(true);
+                }
+                finally
+                {
+                    if(hUC != null)
+                        hUC.disconnect();
                 }
             }
 
@@ -667,6 +674,11 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                 max = (int) TimeUnit.MILLISECONDS.toSeconds(millPrgrmLength);
                 progress = (int) TimeUnit.MILLISECONDS.toSeconds(millCurLength);
             }
+            else
+            {
+                max = 100;
+                progress = 100;
+            }
 
             // The seek bar is collapsed to zero size here and restored to full size one second
             // later by initializeSeekBar.
@@ -683,8 +695,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
             if(itemData.getItemNumber() != null)
                 number.setText(itemData.getItemNumber());
 
-            // The null check is on getItemCurPlay but the text shown is getItemPlayNow.
-            if (itemData.getItemCurPlay() != null)
+            if (itemData.getItemPlayNow() != null)
                 txtNamaProgram.setText(itemData.getItemPlayNow());
             else
                 txtNamaProgram.setText("n/a");

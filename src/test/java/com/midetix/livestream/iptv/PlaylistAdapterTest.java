@@ -57,8 +57,8 @@ public class PlaylistAdapterTest {
             closedPort = socket.getLocalPort();
         }
         String host = "http://127.0.0.1:";
-        File file = TestSupport.write("rules.m3u", "#EXTM3U\n"
-                + "#EXTINF:-1,Good\n" + host + server.getAddress().getPort() + "/good\n"
+        File file = TestSupport.write("rules.m3u", "#EXTM3U\n" // Good's URL begins with Bad's
+                + "#EXTINF:-1,Good\n" + host + server.getAddress().getPort() + "/badge\n"
                 + "#EXTINF:-1,Bad\n" + host + server.getAddress().getPort() + "/bad\n"
                 + "#EXTINF:-1,Dead\n" + host + closedPort + "/dead\n");
         activity = TestSupport.openOnMainScreen(file);
@@ -123,7 +123,7 @@ public class PlaylistAdapterTest {
     }
 
     @Test
-    public void dpadMovesWithinTheListCentreClicksLongPressOnlyLongClicks() {
+    public void dpadMovesWithinTheListCentreClicksLongPressOnlyLongClicks() throws Exception {
         PlaylistAdapter adapter = MainActivity.playlistAdapter;
         assertTrue(layout().requestFocus());
         assertFalse(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0));
@@ -133,7 +133,7 @@ public class PlaylistAdapterTest {
         list.findViewHolderForAdapterPosition(0).itemView.setOnLongClickListener(v -> longClicked[0] = true);
         assertTrue(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0));
         assertTrue(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.FLAG_LONG_PRESS));
-        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, KeyEvent.FLAG_LONG_PRESS);
+        key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0);
         assertTrue(longClicked[0]);
         assertEquals("", playing());
 
@@ -145,6 +145,12 @@ public class PlaylistAdapterTest {
         assertTrue(key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_UP, 0));
         assertEquals(1, adapter.getSelectedItem());
         layout();
+        key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0);
+        assertTrue(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
+        assertEquals("Bad", playing());
+
+        MainActivity.editTextSearch.setText("Dead"); // the list shrinks under the selected row 1
+        TestSupport.waitFor(() -> layout().getChildCount() == 1);
         key(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER, 0);
         assertTrue(key(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_CENTER, 0));
         assertEquals("Bad", playing());

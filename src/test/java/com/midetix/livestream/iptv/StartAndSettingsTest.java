@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.Calendar;
 import java.util.List;
 
 /** Jobs 1 and 9 to 13: the launcher, the daily alarm, settings, parental control, player, policy. */
@@ -92,6 +93,11 @@ public class StartAndSettingsTest {
         assertEquals(1, alarms.getScheduledAlarms().size());
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.peekNextScheduledAlarm();
         assertEquals(AlarmManager.INTERVAL_DAY, alarm.interval);
+        Calendar first = Calendar.getInstance(); // the next 15:00:01 to come, today or tomorrow
+        first.setTimeInMillis(alarm.triggerAtTime);
+        assertEquals(15 * 3600 + 1, first.get(Calendar.HOUR_OF_DAY) * 3600 + first.get(Calendar.MINUTE) * 60 + first.get(Calendar.SECOND));
+        long now = System.currentTimeMillis();
+        assertTrue(alarm.triggerAtTime > now && alarm.triggerAtTime <= now + AlarmManager.INTERVAL_DAY);
         assertEquals(AlarmReceiver.class.getName(), shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName());
 
         alarms.fireAlarm(alarm);
