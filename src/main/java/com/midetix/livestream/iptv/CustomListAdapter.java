@@ -32,9 +32,9 @@ public class CustomListAdapter extends ArrayAdapter<String> {
         // A new row is inflated on each call; the recycled view is ignored.
         View rowView = inflater.inflate(R.layout.mylist, null, true);
 
-        TextView titleText = (TextView) rowView.findViewById(R.id.item_name);
+        TextView titleText = rowView.findViewById(R.id.item_name);
         // Both references point at the same view, item_name.
-        TextView titleText7 = (TextView) rowView.findViewById(R.id.item_name);
+        TextView titleText7 = rowView.findViewById(R.id.item_name);
 
         titleText.setText(mItem.get(position).getItemName());
         titleText7.setText(mItem.get(position).getItemName());

@@ -49,7 +49,7 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.ItemHolder> impl
 				.getWindow()
 				.getDecorView()
 				.findViewById(android.R.id.content);
-		EPGContainer=(RelativeLayout) rootView.findViewById(R.id.EPGContainer);
+		EPGContainer= rootView.findViewById(R.id.EPGContainer);
 	}
 
 	@Override
@@ -118,10 +118,10 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.ItemHolder> impl
 
 		ItemHolder(View itemView) {
 			super (itemView);
-			textContainer=(LinearLayout) itemView.findViewById(R.id.textContainer);
-			infoDetailContainer=(LinearLayout) itemView.findViewById(R.id.infoDetailContainer);
-			txtStartStop=(TextView) itemView.findViewById(R.id.txtStartStop);
-			txtDescription=(TextView) itemView.findViewById(R.id.txtDescription);
+			textContainer= itemView.findViewById(R.id.textContainer);
+			infoDetailContainer= itemView.findViewById(R.id.infoDetailContainer);
+			txtStartStop= itemView.findViewById(R.id.txtStartStop);
+			txtDescription= itemView.findViewById(R.id.txtDescription);
 		}
 
 

@@ -88,7 +88,7 @@ public class EPGAdapterHeader extends RecyclerView.Adapter<EPGAdapterHeader.Item
 
 		ItemHolder(View itemView) {
 			super (itemView);
-			time=(TextView) itemView.findViewById(R.id.txtTime);
+			time= itemView.findViewById(R.id.txtTime);
 		}
 
 

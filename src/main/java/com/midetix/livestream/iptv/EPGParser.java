@@ -61,8 +61,8 @@ public class EPGParser {
     public String getItemTag(String it, String tag) {
         String itvar = "";
         if(it.contains(tag)){
-            itvar = it.substring(Integer.valueOf(it.indexOf(tag)+tag.length()+1));
-            itvar = itvar.substring(0,Integer.valueOf(itvar.indexOf("</")));
+            itvar = it.substring(it.indexOf(tag)+tag.length()+1);
+            itvar = itvar.substring(0,itvar.indexOf("</"));
             // Skips any attributes left before the closing ">" of the opening tag.
             itvar = itvar.substring(itvar.indexOf(">")+1);
             itvar = itvar.replace("\n", "").replace("&amp;", "&");
@@ -77,8 +77,8 @@ public class EPGParser {
     public String getItemVar(String it,String tag) {
         String itvar = "";
         if(it.contains(tag)){
-            itvar = it.substring(Integer.valueOf(it.indexOf(tag)+tag.length()+1));
-            itvar = itvar.substring(0,Integer.valueOf(itvar.indexOf("\"")));
+            itvar = it.substring(it.indexOf(tag)+tag.length()+1);
+            itvar = itvar.substring(0,itvar.indexOf("\""));
             itvar = itvar.replace("\n", "").replace("&amp;", "&");
         }
 

@@ -75,15 +75,15 @@ public class MainActivity extends AppCompatActivity {
         fa = this;
         menuHandler = new Handler();
 
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        textView = (TextView) findViewById(R.id.textView);
-        resContainer = (LinearLayout) findViewById(R.id.resContainer);
+        progressBar = findViewById(R.id.progressBar);
+        textView = findViewById(R.id.textView);
+        resContainer = findViewById(R.id.resContainer);
         arrayAdapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         arrayAdapterAudio = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1);
         ((ListView) findViewById(R.id.listResolution)).setAdapter(arrayAdapter);
         ((ListView) findViewById(R.id.listAudio)).setAdapter(arrayAdapterAudio);
 
-        tabHost = (TabHost) findViewById(R.id.tabHost);
+        tabHost = findViewById(R.id.tabHost);
         tabHost.setup();
         tabHost.addTab(tabHost.newTabSpec("Favorites").setIndicator("Favorites").setContent(R.id.playlist_recycler2));
         tabHost.addTab(tabHost.newTabSpec("Channels").setIndicator("Channels").setContent(R.id.playlist_recycler));
@@ -125,7 +125,7 @@ public class MainActivity extends AppCompatActivity {
         header.update(times);
         setList(R.id.epgHeader, header, RecyclerView.HORIZONTAL);
 
-        editTextSearch = (EditText) findViewById(R.id.editTextSearch);
+        editTextSearch = findViewById(R.id.editTextSearch);
         editTextSearch.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
@@ -208,7 +208,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void setList(int id, RecyclerView.Adapter adapter, int orientation) {
-        RecyclerView list = (RecyclerView) findViewById(id);
+        RecyclerView list = findViewById(id);
         list.setLayoutManager(new LinearLayoutManager(this, orientation, false));
         list.setAdapter(adapter);
     }

@@ -134,11 +134,11 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.It
             super(itemView);
             pm = mContext.getPackageManager();
             itemView.setOnClickListener(this);
-            name = (TextView) itemView.findViewById(R.id.item_name);
-            cImg = (ImageView) itemView.findViewById(R.id.cimg);
-            btnFav = (ImageButton) itemView.findViewById(R.id.btnFav);
-            btnHide = (ImageButton) itemView.findViewById(R.id.btnHide);
-            btnDel = (ImageButton) itemView.findViewById(R.id.btnDel);
+            name = itemView.findViewById(R.id.item_name);
+            cImg = itemView.findViewById(R.id.cimg);
+            btnFav = itemView.findViewById(R.id.btnFav);
+            btnHide = itemView.findViewById(R.id.btnHide);
+            btnDel = itemView.findViewById(R.id.btnDel);
         }
 
 

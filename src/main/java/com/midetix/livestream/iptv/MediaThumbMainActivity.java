@@ -132,7 +132,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
             // ClassCastException.
             isFromSetting = (String) extras.get("isFromSetting");
         }
-        mPlaylistList = (RecyclerView) findViewById(R.id.playlist_recycler);
+        mPlaylistList = findViewById(R.id.playlist_recycler);
 
         LinearLayoutManager rLayoutManager = new LinearLayoutManager(this);
         mPlaylistList.setLayoutManager(rLayoutManager);
@@ -147,7 +147,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
         mAdapter.notifyDataSetChanged();
 
 
-        pullToRefresh = (SwipeRefreshLayout) findViewById(R.id.pullToRefresh);
+        pullToRefresh = findViewById(R.id.pullToRefresh);
         pullToRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -162,7 +162,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
         });
 
 
-        mPlaylistListPSH = (RecyclerView) findViewById(R.id.playlist_recyclerPSH);
+        mPlaylistListPSH = findViewById(R.id.playlist_recyclerPSH);
 
         LinearLayoutManager pLayoutManager = new LinearLayoutManager(this);
         mPlaylistListPSH.setLayoutManager(pLayoutManager);
@@ -179,7 +179,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
 
 
 
-        mPlaylistListVSH = (RecyclerView) findViewById(R.id.playlist_recyclerVSH);
+        mPlaylistListVSH = findViewById(R.id.playlist_recyclerVSH);
 
 
         LinearLayoutManager vLayoutManager = new LinearLayoutManager(this);
@@ -197,7 +197,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
         mAdapterVSH.notifyDataSetChanged();
 
 
-        mPlaylistListEPG = (RecyclerView) findViewById(R.id.playlist_recyclerEpg);
+        mPlaylistListEPG = findViewById(R.id.playlist_recyclerEpg);
 
 
         LinearLayoutManager eLayoutManager = new LinearLayoutManager(this);
@@ -214,7 +214,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
         mAdapterEPG.notifyDataSetChanged();
 
 
-        TabHost host = (TabHost) findViewById(R.id.tabHost);
+        TabHost host = findViewById(R.id.tabHost);
         host.setup();
         //Tab 1
         TabHost.TabSpec spec = host.newTabSpec("Tab One");
@@ -249,11 +249,11 @@ public class MediaThumbMainActivity extends AppCompatActivity {
 
         });
 
-        TabWidget widget = (TabWidget) host.findViewById(android.R.id.tabs);
+        TabWidget widget = host.findViewById(android.R.id.tabs);
         // Shrinks the title text of every added tab to 11sp so the three labels fit.
         for (int i = 0; i < widget.getChildCount(); ++i) {
             View v = widget.getChildTabViewAt(i);
-            TextView textView = (TextView) v.findViewById(android.R.id.title);
+            TextView textView = v.findViewById(android.R.id.title);
             textView.setTextSize(11);
         }
 
@@ -316,9 +316,8 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         M3UTableController m3UTableController = new M3UTableController(MediaThumbMainActivity.this);
 
 
-                        // A path stored before keeps its playlist row and id. The long id is
-                        // narrowed to int.
-                        int id = (int) (m3UTableController.create(playlist));
+                        // A path stored before keeps its playlist row and id.
+                        int id = m3UTableController.create(playlist);
                         playlist.setId(id);
                         // Hidden playlists are left out, except in settings mode, which lists each
                         // with its box.
@@ -328,7 +327,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
 
 
                         // Channels are imported only if none exist yet for this playlist id.
-                        boolean exists = new ChannelTableControler(MediaThumbMainActivity.this).exists((int) playlist.getId(), "m3u_id", String.valueOf(playlist.getId()));
+                        boolean exists = new ChannelTableControler(MediaThumbMainActivity.this).exists(playlist.getId(), "m3u_id", String.valueOf(playlist.getId()));
                         if(!exists){
                         try {
                         int x = 0;
@@ -336,7 +335,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         FileInputStream fstream = new FileInputStream(f);
 
                         ChannelTableControler channelTableControler = new ChannelTableControler(MediaThumbMainActivity.this);
-                        channelTableControler.delete("m3u_id", (int) playlist.getId());
+                        channelTableControler.delete("m3u_id", playlist.getId());
 
                         // Each "#EXTINF:" starts one channel entry. The text before the first one
                         // (for example "#EXTM3U\n") becomes element 0.
@@ -439,7 +438,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                                         mItem1.setItemName(name);
                                         mItem1.setItemUrl(url);
                                         mItem1.setItemFavorite(0);
-                                        mItem1.setItemM3uId((int) playlist.getId());
+                                        mItem1.setItemM3uId(playlist.getId());
                                         mItem1.setItemNumber(String.valueOf(x));
                                         mItem1.setItemName(name);
                                         mItem1.setItemUrl(url);
@@ -463,7 +462,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         // Removes EPG programmes linked to this playlist's channels once the
                         // import is done.
                         ProgramsTableController tableController = new ProgramsTableController(MediaThumbMainActivity.this);
-                        tableController.deleteEPGByM3uID((int) playlist.getId());
+                        tableController.deleteEPGByM3uID(playlist.getId());
 
                         } catch (IOException e) {
                             e.printStackTrace();

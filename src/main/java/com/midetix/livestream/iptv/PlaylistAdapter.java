@@ -599,7 +599,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                     @Override
                     public DataSource createDataSource()
                     {
-                        return (DataSource) new UdpDataSource(null,30000, 100000);
+                        return new UdpDataSource(null,30000, 100000);
                     }
                 };
 
@@ -787,7 +787,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                                         if(data.equals("0") == false)
                                             resolutions.add(data);
 
-                                        Log.d("Tracks quality ", String.valueOf(array.get(u).getFormat(y).toString()));
+                                        Log.d("Tracks quality ", array.get(u).getFormat(y).toString());
                                     }
                                 }
                             }
@@ -838,7 +838,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
 
                         for (int i = 0; i < resolutions.size(); i++)
                         {
-                            MainActivity.arrayAdapter.add(resolutions.get(i).toString());
+                            MainActivity.arrayAdapter.add(resolutions.get(i));
                         }
 
                         for (int i = 0; i < languages.size(); i++)

@@ -23,7 +23,7 @@ public class PlaylistsActivity extends AppCompatActivity {
         @SuppressWarnings("unchecked")
         List<M3UItem> channels = (List<M3UItem>) new ChannelTableControler(this).read("select * from CHANNELS where m3u_id=?", false, 0, 0, String.valueOf(id))[0];
 
-        RecyclerView channelList = (RecyclerView) findViewById(R.id.channel_recycler);
+        RecyclerView channelList = findViewById(R.id.channel_recycler);
         channelList.setLayoutManager(new LinearLayoutManager(this));
         MediaStoreAdapter adapter = new MediaStoreAdapter(this);
         adapter.update(null, "true", "channel", false, channels, null);

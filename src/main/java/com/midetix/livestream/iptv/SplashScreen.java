@@ -30,7 +30,7 @@ public class SplashScreen extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-        txtLoading = (TextView) findViewById(R.id.txtLoading);
+        txtLoading = findViewById(R.id.txtLoading);
 
         EPGTableController epgTableController = new EPGTableController(this);
         EPGMasterItem epg = epgTableController.getLastEPG();
