@@ -194,7 +194,7 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.ItemHolder> impl
 					valueTV.setPadding(((int) (10 * scale)), 0, ((int) (9 * scale)), 0);
 					valueTV.setGravity(Gravity.CENTER_VERTICAL);
 					valueTV.setClickable(true);
-					valueTV.setBackgroundColor(0);
+					valueTV.setBackgroundColor(Color.TRANSPARENT);
 
 					if (getAdapterPosition () == pos && i==posText) {
 						valueTV.setBackgroundColor(Color.parseColor("#f00a3d62"));

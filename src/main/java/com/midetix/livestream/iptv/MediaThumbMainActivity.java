@@ -66,7 +66,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
     public static Boolean getSettingBoolean(Context _context, String setting, Boolean defval) {
 
         String prefClassname = "apppro";
-        SharedPreferences sp = _context.getSharedPreferences(prefClassname, 0); //shared prefs
+        SharedPreferences sp = _context.getSharedPreferences(prefClassname, Context.MODE_PRIVATE); //shared prefs
 
         sp.getBoolean(setting, defval);
 

@@ -3,6 +3,7 @@ package com.midetix.livestream.iptv;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.Toast;
@@ -32,8 +33,8 @@ public class PlayerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // 1 is Window.FEATURE_NO_TITLE. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // The no-title feature has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
 
         getWindow().setFlags(
                 WindowManager.LayoutParams.FLAG_FULLSCREEN,

@@ -352,7 +352,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
 
                     // Any status other than 200, including redirects, puts the URL in the error
                     // list.
-                    if(responseCode != 200)
+                    if(responseCode != HttpURLConnection.HTTP_OK)
                     {
                         Boolean found = false;
                         // Each list holds a URL at most once; the scan keeps a repeated probe from
