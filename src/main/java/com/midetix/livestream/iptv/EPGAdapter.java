@@ -139,10 +139,6 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.ItemHolder> impl
 					Date currentTimeStart = new Date();
 					Calendar calendarCurrentStart = Calendar.getInstance();
 					calendarCurrentStart.setTime(currentTimeStart);
-					int hour = calendarCurrentStart.get(Calendar.HOUR_OF_DAY);
-					Calendar calendarstart = Calendar.getInstance();
-					calendarstart.setTime(currentTimeStart);
-					calendarstart.set(Calendar.HOUR_OF_DAY, hour);
 					// Only the minute is cleared, so the timeline origin is the start of the
 					// current hour, with its seconds left as they were.
 					calendarCurrentStart.set(Calendar.MINUTE, 0);

@@ -93,9 +93,6 @@ public class EPGParser {
         if(new ProgramsTableController(mContext).exists("epg_id",String.valueOf(epgid))){
             new ProgramsTableController(mContext).delete("epg_id",epgid); //remove
         }
-        for(String epgItem: new ArrayList<String>()) {
-
-        }
         Date startDate;
         Date endDate;
 
@@ -116,8 +113,7 @@ public class EPGParser {
 
         // Splitting on "<programme" leaves the file header as element 0, which holds no "<title"
         // and is skipped by the loop.
-        String[] strLst2 = strLst.split(EXT_PROGRAMME);
-        new parse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,strLst2,startDate,endDate,epgid);
+        new parse().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,strLst.split(EXT_PROGRAMME),startDate,endDate,epgid);
 
         Log.d("fakfak","done inserting epg");
     }

@@ -148,7 +148,7 @@ public class EPGTableController extends DatabaseHandler{
     public void truncate() {
         SQLiteDatabase db = this.getWritableDatabase();
         // An empty where clause deletes every row in EPG; PROGRAMS rows are left in place.
-        db.delete(TABLE_NAME, "" + "", null);
+        db.delete(TABLE_NAME, "", null);
         db.close();
     }
 

@@ -223,11 +223,9 @@ public class M3UParser {
 
 		String readmystring = convertStreamToString(is);
 
-		String separator = EXT_INF;
-
 		// Each piece after "#EXTINF:" is one entry. The first piece holds the header text before
 		// the first entry.
-		String[] line= readmystring.split(separator);
+		String[] line= readmystring.split(EXT_INF);
 
 		try {
 			favorite.clear();
@@ -350,8 +348,7 @@ public class M3UParser {
 						currentUrl = channelName.substring(channelName.indexOf(EXT_URL)).replace("\n", "").replace("\r", "");
 						// Numbering counts only stored entries, giving 1, 2, 3 with no gaps.
 						no++;
-						String tempChannelName = "";
-						tempChannelName = channelName.substring(0, channelName.indexOf(EXT_URL)).replace("\n", "");
+						String tempChannelName = channelName.substring(0, channelName.indexOf(EXT_URL)).replace("\n", "");
 						currentChannel.setItemNumber(String.valueOf(no));
 						currentChannel.setItemName(tempChannelName.trim());
 						currentChannel.setItemUrl(currentUrl);
@@ -382,9 +379,7 @@ public class M3UParser {
 		if(new ChannelTableControler(mContext).exists(m3uId, "m3u_id", String.valueOf(m3uId))) {
 			new ChannelTableControler(mContext).delete("m3u_id", m3uId);
 		}
-		String separator = EXT_INF;
-
-		String[] line= readmystring.split(separator);
+		String[] line= readmystring.split(EXT_INF);
 		// Categories are rebuilt on each parse, without duplicates, in first-seen order.
 		MainActivity.categories.clear();
 
@@ -524,8 +519,7 @@ public class M3UParser {
 				if (channelName.contains(EXT_URL)) {
 					currentUrl = channelName.substring(channelName.indexOf(EXT_URL)).replace("\n", "").replace("\r", "");
 					no++;
-					String tempChannelName = "";
-					tempChannelName = channelName.substring(0, channelName.indexOf(EXT_URL)).replace("\n", "");
+					String tempChannelName = channelName.substring(0, channelName.indexOf(EXT_URL)).replace("\n", "");
 
 					currentChannel.setItemM3uId((m3uId));
 					currentChannel.setItemNumber(String.valueOf(no));

@@ -40,9 +40,7 @@ public class M3UTableController extends DatabaseHandler {
      * duplicate URL, or the new row id, which db.insert gives as -1 when the insert fails.
      */
     public int create(PlaylistItem item) {
-        int id;
-
-        id = exists(item.getUrl());
+        int id = exists(item.getUrl());
 
         // exists() returns -1 when nothing matches, so any id of zero or below means the URL is
         // new.

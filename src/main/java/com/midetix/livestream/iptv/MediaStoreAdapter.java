@@ -63,7 +63,6 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.It
 
     @Override
     public int getItemCount() {
-        int size = 0;
         if (PlaylistOrChannel != null) {
             if (PlaylistOrChannel.equals("channel"))
                 return m3uItem.size();
@@ -73,7 +72,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.It
                 return mItem.size();
         }
 
-        return size;
+        return 0;
     }
 
     @Override
@@ -107,8 +106,7 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.It
     @Override
     public ItemHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = mInflater.inflate(R.layout.media_image_view, parent, false);
-        ItemHolder holder = new ItemHolder(itemView);
-        return holder;
+        return new ItemHolder(itemView);
     }
 
     /**
@@ -299,7 +297,6 @@ public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.It
             btnDel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String url = finalStrUrl;
                     int id = finalIntId;
 
                     // The database row is removed first, then the list entry. pos is the position

@@ -152,10 +152,9 @@ public class MediaThumbMainActivity extends AppCompatActivity {
             @Override
             public void onRefresh() {
 
-                _loading rt = new _loading();
                 // THREAD_POOL_EXECUTOR lets this scan run next to other AsyncTasks. Several swipes
                 // can start scans in parallel, and each one writes to the database.
-                rt.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Environment.getExternalStorageDirectory());
+                new _loading().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, Environment.getExternalStorageDirectory());
 
 
             }
@@ -341,24 +340,22 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         // (for example "#EXTM3U\n") becomes element 0.
                         String[] channelDatas = parser.convertStreamToString(fstream).split("#EXTINF:");
                         fstream.close();
-                        int jml = channelDatas.length;
                         for (int i = 0; i < channelDatas.length; i++) {
                             String tmpCl = channelDatas[i];
                             // The progress text is for example "/x.m3u(3/120)". i counts from 0,
                             // and the total includes the header element.
-                            publishProgress(filePath + "(" + i + "/" + jml + ")");
+                            publishProgress(filePath + "(" + i + "/" + channelDatas.length + ")");
 
                             if (tmpCl.length() > 1) {
                                 M3UItem mItem = new M3UItem();
                                 String[] parts1 = tmpCl.split(",");
-                                int pjg = parts1.length;
                                 String urlRaw = "";
                                 String urlMetaData = "";
                                 // With three or more comma parts, the metadata is part 1 and the
                                 // name plus URL is part 2. With two parts they are parts 0 and 1.
                                 // Commas inside a name shift these indexes.
                                 if (parts1.length > 1) {
-                                    if (pjg > 2) {
+                                    if (parts1.length > 2) {
                                         urlRaw = parts1[2];
                                         urlMetaData = parts1[1];
                                     } else {
@@ -368,7 +365,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
 
 
                                     // Tries the schemes in order: http, rtmp, mms, rtsp, p2p, udp.
-                                    // If none is found, protocol stays "udp" and the check at 363
+                                    // If none is found, protocol stays "udp" and the check below
                                     // drops the entry. "http" also matches https.
                                     String protocol = "http";
                                     if (urlRaw.indexOf(protocol) < 0) {
@@ -387,8 +384,6 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                                     if (urlRaw.indexOf(protocol) < 0) {
                                         protocol = "udp";
                                     }
-
-                                    String urls = protocol;
 
                                     String icon = "";
                                     if (urlMetaData.contains("tvg-logo")) {
@@ -426,9 +421,9 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                                     }
                                     // Only entries with a recognised scheme are stored. x counts
                                     // stored channels from 1.
-                                    if (urlRaw.contains(urls)) {
+                                    if (urlRaw.contains(protocol)) {
 
-                                        String url = urlRaw.substring(urlRaw.indexOf(urls)).replace("\n", "").replace("\r", "");
+                                        String url = urlRaw.substring(urlRaw.indexOf(protocol)).replace("\n", "").replace("\r", "");
                                         x++;
                                         String names = urlRaw.substring(0, urlRaw.indexOf(protocol)).replace("\n", "");
                                         // mItem1 is reused for every channel, so each stored row

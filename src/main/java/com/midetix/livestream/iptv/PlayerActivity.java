@@ -52,19 +52,14 @@ public class PlayerActivity extends AppCompatActivity {
 
             try {
 
-                Integer z = 0;
-
                 String src = buldle.getString("url");
 
-                    // "url" can hold several URLs separated by ';'. Only the first (index z = 0)
-                    // is played.
+                    // "url" can hold several URLs separated by ';'. Only the first is played.
                     String[] split = src.split(";");
 
-                    videoUrl = split[z];
+                    videoUrl = split[0];
 
-                    String url1 = split[z];
-
-                    playTV(url1);
+                    playTV(videoUrl);
 
 
 

@@ -286,11 +286,9 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
             // the next bind of that row tries again. A row without a URL has nothing to probe.
             if(found != true && itemData.getItemUrl() != null)
             {
-                String[] myString = new String[] {itemData.getItemUrl()};
-
                 try
                 {
-                    new _isValidURL().executeOnExecutor (AsyncTask.SERIAL_EXECUTOR, myString);
+                    new _isValidURL().executeOnExecutor (AsyncTask.SERIAL_EXECUTOR, itemData.getItemUrl());
                 }
                 catch (RejectedExecutionException e)
                 {
@@ -608,9 +606,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                     @Override
                     public Extractor[] createExtractors()
                     {
-                        TimestampAdjuster ra = new TimestampAdjuster(0);
-                        TsExtractor ed = new TsExtractor( 1,  ra, new DefaultTsPayloadReaderFactory());
-                        return  new TsExtractor[] {ed};
+                        return new TsExtractor[] {new TsExtractor(1, new TimestampAdjuster(0), new DefaultTsPayloadReaderFactory())};
                     };
 
                 };
@@ -1038,8 +1034,7 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
             @Override
             public void run()
             {
-                int position = progress;
-                sbProgress.setProgress(position);
+                sbProgress.setProgress(progress);
                 mHandler.postDelayed(mRunnable, 1000);
                 progress = progress + 1;
             }
