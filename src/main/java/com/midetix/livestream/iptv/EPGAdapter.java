@@ -272,7 +272,7 @@ public class EPGAdapter extends RecyclerView.Adapter<EPGAdapter.ItemHolder> impl
 
 					valueTV.setOnClickListener(new View.OnClickListener() {
 						@Override
-						public void onClick(View arg0) {
+						public void onClick(View v) {
 							int itemposition =getAdapterPosition();
 
 							posExpand=itemposition;

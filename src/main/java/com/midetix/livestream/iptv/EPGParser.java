@@ -42,10 +42,10 @@ public class EPGParser {
      * Parses XMLTV-style "yyyyMMddHHmmss" text into epoch millis in the device time zone; returns
      * null when parsing fails, so callers must null-check.
      */
-    public Long getDate(String itvar){
+    public Long getDate(String value){
         Long timestamp = null;
         try {
-            timestamp = simpleDateFormat.parse(itvar).getTime();
+            timestamp = simpleDateFormat.parse(value).getTime();
 
         } catch (ParseException e) {
             e.printStackTrace();
@@ -58,31 +58,31 @@ public class EPGParser {
      * lang=\"en\">News</title>" gives "News"; returns "" when the tag is absent. Throws if no "</"
      * follows the tag.
      */
-    public String getItemTag(String it, String tag) {
-        String itvar = "";
-        if(it.contains(tag)){
-            itvar = it.substring(it.indexOf(tag)+tag.length()+1);
-            itvar = itvar.substring(0,itvar.indexOf("</"));
+    public String getItemTag(String entry, String tag) {
+        String value = "";
+        if(entry.contains(tag)){
+            value = entry.substring(entry.indexOf(tag)+tag.length()+1);
+            value = value.substring(0,value.indexOf("</"));
             // Skips any attributes left before the closing ">" of the opening tag.
-            itvar = itvar.substring(itvar.indexOf(">")+1);
-            itvar = itvar.replace("\n", "").replace("&amp;", "&");
+            value = value.substring(value.indexOf(">")+1);
+            value = value.replace("\n", "").replace("&amp;", "&");
         }
 
-        return itvar;
+        return value;
     }
     /**
      * Reads a quoted attribute value: the +1 skips the opening quote after "name=", and the value
      * runs to the next double quote, so single-quoted attributes are not handled.
      */
-    public String getItemVar(String it,String tag) {
-        String itvar = "";
-        if(it.contains(tag)){
-            itvar = it.substring(it.indexOf(tag)+tag.length()+1);
-            itvar = itvar.substring(0,itvar.indexOf("\""));
-            itvar = itvar.replace("\n", "").replace("&amp;", "&");
+    public String getItemVar(String entry,String tag) {
+        String value = "";
+        if(entry.contains(tag)){
+            value = entry.substring(entry.indexOf(tag)+tag.length()+1);
+            value = value.substring(0,value.indexOf("\""));
+            value = value.replace("\n", "").replace("&amp;", "&");
         }
 
-        return itvar;
+        return value;
     }
     /**
      * Clears stored programmes for this epgid before starting the background parse. The insert
@@ -166,13 +166,13 @@ public class EPGParser {
                     }
                     channel = getItemVar( epgItem, EXT_CHANNEL).replace("'", "").replace("_","").replace(" ","").toLowerCase()    ;
 
-                    Long startLeg = getDate(getItemVar( epgItem, EXT_START)) ;
-                    Long endLeg = getDate(getItemVar( epgItem, EXT_STOP)) ;
+                    Long startTime = getDate(getItemVar( epgItem, EXT_START)) ;
+                    Long stopTime = getDate(getItemVar( epgItem, EXT_STOP)) ;
                     long duration = 0;
-                    if(startLeg!=null && endLeg!=null){
+                    if(startTime!=null && stopTime!=null){
                         // Duration is in whole minutes, truncated; it stays 0 when either date
                         // fails to parse.
-                        duration = (endLeg - startLeg) / 1000 / 60;
+                        duration = (stopTime - startTime) / 1000 / 60;
                     }
                     try {
                         // Keeps programmes that overlap the window: ending after its start and
@@ -180,8 +180,8 @@ public class EPGParser {
                         if(simpleDateFormat.parse(getItemVar( epgItem, EXT_STOP)).after(startDate) && simpleDateFormat.parse(getItemVar( epgItem, EXT_START)).before(endDate)){
                             titles.add(getItemTag( epgItem, EXT_TITLE));
                             descs.add(getItemTag( epgItem, EXT_DESC));
-                            starts.add(startLeg);
-                            stops.add(endLeg);
+                            starts.add(startTime);
+                            stops.add(stopTime);
                             durations.add((int)duration);
 
                             episodes.add("");

@@ -146,12 +146,12 @@ public class M3UParser {
 	public Playlist getPlaylistStreamHistory(String isHiddenContent){
 		Playlist playlistWatched = new Playlist();
 
-		List<PlaylistItem> playlistItems1 = new ArrayList<PlaylistItem>();
+		List<PlaylistItem> historyItems = new ArrayList<PlaylistItem>();
 		List<PlaylistItem> allplaylistItems =new M3UTableController(mContext).read(0);
 
 		for(int pos=0;pos<allplaylistItems.size();pos++){
 			if(isHidden(allplaylistItems.get(pos).getUrl(),isHiddenContent, "playlist")){
-				playlistItems1.add(allplaylistItems.get(pos));
+				historyItems.add(allplaylistItems.get(pos));
 				Log.d("fakfakkk","adding");
 			}
 
@@ -167,10 +167,10 @@ public class M3UParser {
 			playlistItemHeader.setIslocal(0);
 			playlistItemHeader.setId(0);
 
-			playlistItems1.add(playlistItemHeader);
+			historyItems.add(playlistItemHeader);
 		}
 
-		playlistWatched.setPlaylistItems(playlistItems1);
+		playlistWatched.setPlaylistItems(historyItems);
 		return playlistWatched;
 	}
 
@@ -215,7 +215,7 @@ public class M3UParser {
 		return result;
 	}
 
-	public void parseFile(int m3uId, InputStream is, String hiddenContent, Boolean iforceIcon) throws FileNotFoundException {
+	public void parseFile(int m3uId, InputStream is, String hiddenContent, Boolean isForceIcon) throws FileNotFoundException {
 
 		// Existing channels for this id are removed first, so parsing again replaces rather than
 		// adds.

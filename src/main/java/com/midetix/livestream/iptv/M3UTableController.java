@@ -72,11 +72,11 @@ public class M3UTableController extends DatabaseHandler {
 
     }
 
-    public void deleteByURL(String in) {
-        String[] _in = { in };
+    public void deleteByURL(String url) {
+        String[] _url = { url };
 
         SQLiteDatabase db = this.getWritableDatabase();
-        db.delete("M3U", "m3u_url = ?", _in);
+        db.delete("M3U", "m3u_url = ?", _url);
         db.close();
     }
 

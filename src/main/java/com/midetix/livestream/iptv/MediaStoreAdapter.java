@@ -28,8 +28,8 @@ import java.util.List;
  */
 public class MediaStoreAdapter extends RecyclerView.Adapter<MediaStoreAdapter.ItemHolder> {
 
-    final static File DEFA = Environment.getExternalStorageDirectory();
-    public static final File dir = new File(DEFA.getPath() + "");
+    final static File externalStorage = Environment.getExternalStorageDirectory();
+    public static final File dir = new File(externalStorage.getPath() + "");
     private final Context mContext;
     private final LayoutInflater mInflater;
     String isFromSetting = "false";

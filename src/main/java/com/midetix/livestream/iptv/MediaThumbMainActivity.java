@@ -242,7 +242,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
         host.setOnTabChangedListener(new TabHost.OnTabChangeListener() {
 
             @Override
-            public void onTabChanged(String arg0) {
+            public void onTabChanged(String tabId) {
             }
 
 
@@ -269,7 +269,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
         protected Playlist doInBackground(File... files) {
 
             List<PlaylistItem> items = new ArrayList<PlaylistItem>();
-            List<M3UItem> items2 = new ArrayList<M3UItem>();
+            List<M3UItem> visibleItems = new ArrayList<M3UItem>();
             String[] projection =
                     {
                             MediaStore.Audio.Playlists.DATA,
@@ -294,11 +294,11 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         mItem1.setItemUrl(filePath);
 
                         Integer visible = 0;
-                        // mItem1 goes into items2 only when isHidden returns true, and then the
+                        // mItem1 goes into visibleItems only when isHidden returns true, and then the
                         // playlist is marked visible (1).
                         if (parser.isHidden(filePath, "false","playlist")) {
 
-                            items2.add(mItem1);
+                            visibleItems.add(mItem1);
                             visible = 1;
                         }
 
@@ -348,19 +348,19 @@ public class MediaThumbMainActivity extends AppCompatActivity {
 
                             if (tmpCl.length() > 1) {
                                 M3UItem mItem = new M3UItem();
-                                String[] parts1 = tmpCl.split(",");
+                                String[] parts = tmpCl.split(",");
                                 String urlRaw = "";
                                 String urlMetaData = "";
                                 // With three or more comma parts, the metadata is part 1 and the
                                 // name plus URL is part 2. With two parts they are parts 0 and 1.
                                 // Commas inside a name shift these indexes.
-                                if (parts1.length > 1) {
-                                    if (parts1.length > 2) {
-                                        urlRaw = parts1[2];
-                                        urlMetaData = parts1[1];
+                                if (parts.length > 1) {
+                                    if (parts.length > 2) {
+                                        urlRaw = parts[2];
+                                        urlMetaData = parts[1];
                                     } else {
-                                        urlRaw = parts1[1];
-                                        urlMetaData = parts1[0];
+                                        urlRaw = parts[1];
+                                        urlMetaData = parts[0];
                                     }
 
 
@@ -405,17 +405,17 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                                     }
 
 
-                                    String Category = "";
+                                    String category = "";
                                     if (urlMetaData.contains("group-title")) {
-                                        Category = urlMetaData.substring(urlMetaData.indexOf("group-title") + "group-title".length());
-                                        Category = Category.replace("=\"", "");
+                                        category = urlMetaData.substring(urlMetaData.indexOf("group-title") + "group-title".length());
+                                        category = category.replace("=\"", "");
                                         // Without a closing quote, the category runs to the end
                                         // of the part.
-                                        if (Category.contains("\"")) {
-                                            Category = Category.substring(0, Category.indexOf("\""));
+                                        if (category.contains("\"")) {
+                                            category = category.substring(0, category.indexOf("\""));
                                         }
-                                        Category = Category.replace("\n", "");
-                                        mItem.setItemCategory(Category);
+                                        category = category.replace("\n", "");
+                                        mItem.setItemCategory(category);
                                     } else {
                                         mItem.setItemCategory("Not Categorized");
                                     }
@@ -438,7 +438,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                                         mItem1.setItemName(name);
                                         mItem1.setItemUrl(url);
                                         mItem1.setItemIcon(icon);
-                                        mItem1.setItemCategory(Category);
+                                        mItem1.setItemCategory(category);
                                         mItem1.setItemTimeWatched(0);
                                         mItem1.setItemFavorite(0);
                                         mItem1.setItemDuration("");
@@ -492,7 +492,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressUpdate(String... sprog) {
+        public void onProgressUpdate(String... values) {
         }
 
         @Override

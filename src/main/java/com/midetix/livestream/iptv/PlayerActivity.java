@@ -42,17 +42,17 @@ public class PlayerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_player);
         videoView = findViewById(R.id.video_view);
 
-        Bundle buldle = getIntent().getExtras();
+        Bundle bundle = getIntent().getExtras();
 
-        if (buldle != null) {
+        if (bundle != null) {
 
-            videoUrl = buldle.getString("url");
+            videoUrl = bundle.getString("url");
 
-            tipe = buldle.getString("tipe");
+            tipe = bundle.getString("tipe");
 
             try {
 
-                String src = buldle.getString("url");
+                String src = bundle.getString("url");
 
                     // "url" can hold several URLs separated by ';'. Only the first is played.
                     String[] split = src.split(";");

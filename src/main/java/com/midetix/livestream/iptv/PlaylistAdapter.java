@@ -122,9 +122,9 @@ public class PlaylistAdapter extends InputTrackingRecyclerViewAdapter<PlaylistAd
                     mItemFilter = new ArrayList<M3UItem>();
                     String filterPattern = charSequence.toString().toLowerCase().trim();
 
-                    for (M3UItem movie : mItemAll) {
-                        if (movie.getItemName().toLowerCase().contains(filterPattern)) {
-                            mItemFilter.add(movie);
+                    for (M3UItem item : mItemAll) {
+                        if (item.getItemName().toLowerCase().contains(filterPattern)) {
+                            mItemFilter.add(item);
                         }
                     }
                     filterResults.values = mItemFilter;

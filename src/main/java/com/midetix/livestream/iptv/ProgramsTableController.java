@@ -128,11 +128,11 @@ public class ProgramsTableController extends DatabaseHandler {
     }
 
     public void deleteEPGByM3uID(int m3u_id) {
-        SQLiteDatabase db1 = this.getWritableDatabase();
+        SQLiteDatabase db = this.getWritableDatabase();
         // Clears the programmes of every channel in the playlist with this m3u_id.
         final String delsql = "DELETE FROM " + TABLE_NAME + " WHERE channel_id in(select channel_id from CHANNELS where m3u_id=" + m3u_id + ")";
-        db1.execSQL(delsql);
-        db1.close();
+        db.execSQL(delsql);
+        db.close();
     }
 
     public long getLastDate(Integer epg_id){
