@@ -54,7 +54,7 @@ public class MediaThumbMainActivity extends AppCompatActivity {
 
     private FirebaseAnalytics mFirebaseAnalytics;
 
-    com.facebook.ads.AdView adView;
+    AdView adView;
     static LinearLayout adContainer;
 
     String isFromSetting = "false";

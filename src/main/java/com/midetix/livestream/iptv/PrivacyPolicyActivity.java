@@ -11,7 +11,7 @@ import com.facebook.ads.AdView;
 
 public class PrivacyPolicyActivity extends AppCompatActivity {
     static LinearLayout adContainer;
-    com.facebook.ads.AdView adView;
+    AdView adView;
 
     /**
      * Always returns true, whatever is stored or passed as defval.
