@@ -294,8 +294,8 @@ public class MediaThumbMainActivity extends AppCompatActivity {
                         mItem1.setItemUrl(filePath);
 
                         Integer visible = 0;
-                        // mItem1 goes into visibleItems only when isHidden returns true, and then the
-                        // playlist is marked visible (1).
+                        // mItem1 goes into visibleItems only when isHidden returns true, and then
+                        // the playlist is marked visible (1).
                         if (parser.isHidden(filePath, "false","playlist")) {
 
                             visibleItems.add(mItem1);
